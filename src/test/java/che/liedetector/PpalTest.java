@@ -4,10 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -41,7 +39,7 @@ public class PpalTest {
 	}
 
 	boolean vibrating() {
-		return shadowOf((Vibrator) ppal.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating();
+		return shadowOf(ppal.vibrator).isVibrating();
 	}
 
 	int huella(int n) {
