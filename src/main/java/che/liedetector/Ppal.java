@@ -104,7 +104,7 @@ public class Ppal extends Activity {
 			System.exit(0);
 			return true;
 		}
-		return super.onKeyDown(keycode, e);
+		return super.onKeyUp(keycode, e);
 	}
 
 	// Animates the fingerprint every 100 ms while pressed; after 2 s shows the result.
