@@ -30,7 +30,7 @@ public class Ppal extends Activity {
 
 	long Contador = 0;
 	boolean Primera = false;
-	static CountDownTimer pepe;
+	static CountDownTimer scanTimer;
 	long InicioCrono;
 	boolean Vez = false;
 
@@ -69,7 +69,7 @@ public class Ppal extends Activity {
 				switch (action) {
 
 				case MotionEvent.ACTION_DOWN: {
-					// Marks that pepe has been created, which onKeyUp checks before cancelling it.
+					// Marks that scanTimer has been created, which onKeyUp checks before cancelling it.
 					Vez = true; 
 					if ( Primera == false ) {											
 						CronoBarridoH();
@@ -80,7 +80,7 @@ public class Ppal extends Activity {
 				}
 				case MotionEvent.ACTION_UP: {				
 					fingerprintView.setBackgroundResource(R.drawable.huella6);
-					pepe.cancel();
+					scanTimer.cancel();
 					statusText.setVisibility(View.INVISIBLE);
 					// Clearing both lets the next press start a fresh 2.1 s scan.
 					Primera = false;
@@ -99,7 +99,7 @@ public class Ppal extends Activity {
 		case KeyEvent.KEYCODE_MENU:
 		case KeyEvent.KEYCODE_BACK:
 			if ( Vez == true ) {
-				pepe.cancel();
+				scanTimer.cancel();
 			}
 			System.exit(0);
 			return true;
@@ -116,7 +116,7 @@ public class Ppal extends Activity {
 
 		// The 1000 ms tick interval exceeds the 100 ms duration, so onTick does no work and each
 		// onFinish marks one 100 ms animation frame.
-		pepe = new CountDownTimer(InicioCrono, 1000) {
+		scanTimer = new CountDownTimer(InicioCrono, 1000) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -206,7 +206,7 @@ public class Ppal extends Activity {
 				} else { 
 					// Restarting the same timer schedules the next 100 ms frame; each 280 ms pulse
 					// outlasts the frame, so pulses overlap.
-					pepe.start();
+					scanTimer.start();
 					vibrator.vibrate(280);								
 				}				
 			}
