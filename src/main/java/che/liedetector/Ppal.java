@@ -224,8 +224,7 @@ public class Ppal extends Activity {
 		}
 
 		int rand = Integer.parseInt(randomText);
-		int numero = rand % 2;
-		if ( numero == 0 ) {
+		if ( rand % 2 == 0 ) {
 			answerButton.setBackgroundResource(R.drawable.bverde);			
 		} else { 
 			answerButton.setBackgroundResource(R.drawable.brojo); 
