@@ -42,7 +42,7 @@ public class Ppal extends Activity {
 		setContentView(R.layout.ppal);
 
 		// Look up the AdView as a resource and load a request.
-		AdView mAdView = (AdView) findViewById(R.id.adView);
+		AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 
@@ -50,12 +50,12 @@ public class Ppal extends Activity {
 
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-		fingerprintView = (ImageView) findViewById(R.id.button1);
+		fingerprintView = findViewById(R.id.button1);
 
-		statusText = (TextView) findViewById(R.id.textView1);
+		statusText = findViewById(R.id.textView1);
 		statusText.setTypeface(font);
 
-		answerButton = (Button) findViewById(R.id.button2);
+		answerButton = findViewById(R.id.button2);
 
 		statusText.setVisibility(View.INVISIBLE);
 		answerButton.setVisibility(View.INVISIBLE);
